@@ -1,0 +1,21 @@
+// Stand-in for React Native's ReactRootView: the view that would hold the JavaScript component.
+package com.facebook.react;
+
+import android.content.Context;
+import android.widget.FrameLayout;
+
+public class ReactRootView extends FrameLayout {
+    private String mJSModuleName;
+
+    public ReactRootView(Context context) {
+        super(context);
+    }
+
+    public void startReactApplication(ReactInstanceManager reactInstanceManager, String moduleName) {
+        mJSModuleName = moduleName;
+    }
+
+    public String getJSModuleName() {
+        return mJSModuleName;
+    }
+}

@@ -1,0 +1,7 @@
+// Stand-in for an npm library's React Native package, whose Android code needs React Native's native core.
+package com.robinpowered.react.vitals;
+
+import com.facebook.react.ReactPackage;
+
+public class RNVitalsPackage implements ReactPackage {
+}
