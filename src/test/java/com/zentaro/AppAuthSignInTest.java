@@ -3,11 +3,9 @@ package com.zentaro;
 import static com.zentaro.AppDriver.call;
 import static com.zentaro.AppDriver.map;
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
-import android.app.Activity;
 import android.net.Uri;
 
 import com.facebook.react.bridge.ReadableMap;
