@@ -247,6 +247,7 @@ public class AppAuthManager extends ReactContextBaseJavaModule implements Activi
                             @Override
                             public void onTokenRequestCompleted(
                                     TokenResponse tokenResponse, AuthorizationException authException) {
+                                serv.dispose();
                                 dismissViewInstance();
                                 if (tokenResponse != null) {
                                     Log.d("APPAUTHMAN", "auth ok");
@@ -283,7 +284,9 @@ public class AppAuthManager extends ReactContextBaseJavaModule implements Activi
         // as RC_AUTH_LOGIN. Older versions deliver the result through a PendingResult with the
         // same request code.
         if (Build.VERSION.SDK_INT >= 21) {
-            Intent postService = new AuthorizationService(this.reactContext).getAuthorizationRequestIntent(req);
+            AuthorizationService service = new AuthorizationService(this.reactContext);
+            Intent postService = service.getAuthorizationRequestIntent(req);
+            service.dispose();
             currentActivity.startActivityForResult(postService, RC_AUTH_LOGIN);
         } else {
             new AuthorizationService(currentActivity).performAuthorizationRequest(req, currentActivity.createPendingResult(RC_AUTH_LOGIN, new Intent(), 0));
@@ -297,8 +300,11 @@ public class AppAuthManager extends ReactContextBaseJavaModule implements Activi
             return;
         }
         HashMap<String, String> additionalParameters = new HashMap<>();
-        // kIdTokenHint is null until a token exchange succeeds or tokenId() sets it.
-        additionalParameters.put("id_token_hint", this.kIdTokenHint);
+        // kIdTokenHint is null until a token exchange succeeds or tokenId() sets it; the hint is
+        // left out until then, because AppAuth refuses null parameter values.
+        if (this.kIdTokenHint != null) {
+            additionalParameters.put("id_token_hint", this.kIdTokenHint);
+        }
         additionalParameters.put("post_logout_redirect_uri", this.kRedirectLogout);
 
         // Uses oauthConfigUnauth, which is built only in fetch() at the same time as oauthConfig,
@@ -311,7 +317,9 @@ public class AppAuthManager extends ReactContextBaseJavaModule implements Activi
         // The result comes back as RC_AUTH_LOGOUT, and any result with that code resolves the
         // promise with null.
         if (Build.VERSION.SDK_INT >= 21) {
-            Intent postService = new AuthorizationService(this.reactContext).getAuthorizationRequestIntent(req1);
+            AuthorizationService service = new AuthorizationService(this.reactContext);
+            Intent postService = service.getAuthorizationRequestIntent(req1);
+            service.dispose();
             currentActivity.startActivityForResult(postService, RC_AUTH_LOGOUT);
         } else {
             new AuthorizationService(currentActivity).performAuthorizationRequest(req1, currentActivity.createPendingResult(RC_AUTH_LOGOUT, new Intent(), 0));

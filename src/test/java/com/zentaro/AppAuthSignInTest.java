@@ -89,6 +89,16 @@ public class AppAuthSignInTest {
     }
 
     @Test
+    public void logoutBeforeAnyLoginSendsNoHintAndResolves() throws Exception {
+        configAndFetch("zentaro-app");
+        AppDriver.Result logout = new AppDriver.Result();
+        app.module.logout(logout);
+        assertNull(app.playProviderPage(location -> location).getQueryParameter("id_token_hint"));
+        assertTrue(AppDriver.await(logout).settled);
+        assertNull(logout.code);
+    }
+
+    @Test
     public void loginBeforeFetchIsRejected() throws Exception {
         assertEquals("nooauthconfg", call(p -> app.module.login(p)).code);
     }
