@@ -33,8 +33,8 @@ import com.robinpowered.react.vitals.RNVitalsPackage;
 import com.zentaro.AppAuthPackage;
 import com.swmansion.gesturehandler.react.RNGestureHandlerPackage;
 import com.swmansion.reanimated.ReanimatedPackage;
-import com.dorbefen.rnbackgroundfetch.RNBackgroundFetchPackage;
-import com.dorbefen.rnbackgroundgeolocation.RNBackgroundGeolocation;
+import com.transistorsoft.rnbackgroundfetch.RNBackgroundFetchPackage;
+import com.transistorsoft.rnbackgroundgeolocation.RNBackgroundGeolocation;
 
 import io.github.elyx0.reactnativedocumentpicker.DocumentPickerPackage;
 import io.realm.react.RealmReactPackage;

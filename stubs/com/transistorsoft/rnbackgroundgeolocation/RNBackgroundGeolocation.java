@@ -1,7 +1,7 @@
 // Stand-in for an npm library's React Native package, whose Android code needs React Native's native core.
-package com.dorbefen.rnbackgroundfetch;
+package com.transistorsoft.rnbackgroundgeolocation;
 
 import com.facebook.react.ReactPackage;
 
-public class RNBackgroundFetchPackage implements ReactPackage {
+public class RNBackgroundGeolocation implements ReactPackage {
 }

@@ -1,4 +1,4 @@
-package com.dorbefen.locationmanager.config;
+package com.transistorsoft.locationmanager.config;
 
 import android.support.annotation.Nullable;
 

@@ -1,4 +1,4 @@
-package com.dorbefen.locationmanager.config;
+package com.transistorsoft.locationmanager.config;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;

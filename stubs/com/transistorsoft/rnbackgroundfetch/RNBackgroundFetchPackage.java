@@ -1,7 +1,7 @@
 // Stand-in for an npm library's React Native package, whose Android code needs React Native's native core.
-package com.dorbefen.rnbackgroundgeolocation;
+package com.transistorsoft.rnbackgroundfetch;
 
 import com.facebook.react.ReactPackage;
 
-public class RNBackgroundGeolocation implements ReactPackage {
+public class RNBackgroundFetchPackage implements ReactPackage {
 }
