@@ -180,8 +180,7 @@ public class AppAuthManager extends ReactContextBaseJavaModule implements Activi
     private AuthorizationServiceConfiguration generateLogoutHackServiceConfiguration(AuthorizationServiceConfiguration conf) {
         String endp = getDocVal(conf.discoveryDoc.docJson, "end_session_endpoint");
         String tokenp = getDocVal(conf.discoveryDoc.docJson, "token_endpoint");
-        AuthorizationServiceConfiguration c = new AuthorizationServiceConfiguration(Uri.parse(endp), Uri.parse(tokenp));
-        return c;
+        return new AuthorizationServiceConfiguration(Uri.parse(endp), Uri.parse(tokenp));
     }
 
     /**
@@ -235,14 +234,13 @@ public class AppAuthManager extends ReactContextBaseJavaModule implements Activi
      * failure, and then the pending promise is settled.
      */
     private void gettokens(AuthorizationResponse response) {
-        final AuthorizationResponse authzresp = response;
         Handler mainHandler = new Handler(Looper.getMainLooper());
         mainHandler.post(new Runnable() {
             @Override
             public void run() {
                 AuthorizationService serv = new AuthorizationService(reactContext);
                 serv.performTokenRequest(
-                        authzresp.createTokenExchangeRequest(),
+                        response.createTokenExchangeRequest(),
                         new AuthorizationService.TokenResponseCallback() {
                             @Override
                             public void onTokenRequestCompleted(
@@ -254,7 +252,7 @@ public class AppAuthManager extends ReactContextBaseJavaModule implements Activi
                                     // The new id token is kept as id_token_hint for a later logout
                                     // request.
                                     kIdTokenHint = tokenResponse.idToken;
-                                    respondOk(mapResponse(tokenResponse, authzresp));
+                                    respondOk(mapResponse(tokenResponse, response));
                                 } else {
                                     Log.d("APPAUTHMAN", "acces err");
                                     respondErr("token_echange_failed", getErrorMessage(authException));
@@ -309,7 +307,7 @@ public class AppAuthManager extends ReactContextBaseJavaModule implements Activi
 
         // Uses oauthConfigUnauth, which is built only in fetch() at the same time as oauthConfig,
         // so the null check above also covers it.
-        AuthorizationRequest req1 = new AuthorizationRequest.Builder(this.oauthConfigUnauth, this.kClientId, "code", Uri.parse(this.kRedirectLogout))
+        AuthorizationRequest req = new AuthorizationRequest.Builder(this.oauthConfigUnauth, this.kClientId, "code", Uri.parse(this.kRedirectLogout))
                 .setScope("openid")
                 .setAdditionalParameters(additionalParameters)
                 .build();
@@ -318,38 +316,33 @@ public class AppAuthManager extends ReactContextBaseJavaModule implements Activi
         // promise with null.
         if (Build.VERSION.SDK_INT >= 21) {
             AuthorizationService service = new AuthorizationService(this.reactContext);
-            Intent postService = service.getAuthorizationRequestIntent(req1);
+            Intent postService = service.getAuthorizationRequestIntent(req);
             service.dispose();
             currentActivity.startActivityForResult(postService, RC_AUTH_LOGOUT);
         } else {
-            new AuthorizationService(currentActivity).performAuthorizationRequest(req1, currentActivity.createPendingResult(RC_AUTH_LOGOUT, new Intent(), 0));
+            new AuthorizationService(currentActivity).performAuthorizationRequest(req, currentActivity.createPendingResult(RC_AUTH_LOGOUT, new Intent(), 0));
         }
     }
 
 
     private void respondLater(Promise promise) {
-        final Promise promisereg = promise;
         Handler mainHandler = new Handler(Looper.getMainLooper());
         mainHandler.post(new Runnable() {
             @Override
             public void run() {
                 Log.e("APPAUTHMAN", "respond later call");
-                promisereg.resolve(null);
+                promise.resolve(null);
             }
         });
     }
 
     private void rejectLater(Promise promise, String code, String msg) {
-        final Promise promisereg = promise;
-
         Handler mainHandler = new Handler(Looper.getMainLooper());
-        final String codereg = code;
-        final String msgreg = msg;
         mainHandler.post(new Runnable() {
             @Override
             public void run() {
                 Log.e("APPAUTHMAN", "reject later call");
-                promisereg.reject(codereg, msgreg);
+                promise.reject(code, msg);
             }
         });
     }
