@@ -281,7 +281,7 @@ public class AppAuthManager extends ReactContextBaseJavaModule implements Activi
         // On API 21 and up the intent is started for a result, which arrives in onActivityResult
         // as RC_AUTH_LOGIN. Older versions deliver the result through a PendingResult with the
         // same request code.
-        if (Build.VERSION.SDK_INT >= 21) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             AuthorizationService service = new AuthorizationService(this.reactContext);
             Intent postService = service.getAuthorizationRequestIntent(req);
             service.dispose();
@@ -314,7 +314,7 @@ public class AppAuthManager extends ReactContextBaseJavaModule implements Activi
 
         // The result comes back as RC_AUTH_LOGOUT, and any result with that code resolves the
         // promise with null.
-        if (Build.VERSION.SDK_INT >= 21) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             AuthorizationService service = new AuthorizationService(this.reactContext);
             Intent postService = service.getAuthorizationRequestIntent(req);
             service.dispose();
